@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AudioManagerTest {
+	/** 16 kHz, 16-bit, mono, signed, little-endian: what a WAV file holds. */
+	static final AudioFormat MONO_16K = new AudioFormat(16000f, 16, 1, true, false);
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** One second of a sine at half full scale, 16-bit little-endian mono. */
+	static byte[] sine(double frequency, float rate) {
+		byte[] bytes = new byte[2 * (int) rate];
+		for (int i = 0; i < bytes.length / 2; i++) {
+			short v = (short) (16384 * Math.sin(2 * Math.PI * frequency * i / rate));
+			bytes[2 * i] = (byte) v;
+			bytes[2 * i + 1] = (byte) (v >> 8);
+		}
+		return bytes;
+	}
+
+	private static int peakBin(double[][] spectrogram) {
+		double[] column = spectrogram[spectrogram.length / 2];
+		int peak = 0;
+		for (int y = 1; y < column.length; y++)
+			if (column[y] > column[peak])
+				peak = y;
+		return peak;
+	}
+
+	private static double[][] spectrogramOf(double frequency, float rate) throws Exception {
+		AudioFormat format = new AudioFormat(rate, 16, 1, true, false);
+		return AudioManager.createSpectrogram(AudioManager.getAudioInputStream(sine(frequency, rate), format));
+	}
+
+	@Test
+	public void spectrogramHasHighFrequenciesAtTheTop() throws Exception {
+		double[][] quarterRate = spectrogramOf(2000, 8000f);
+		assertEquals(129, quarterRate[0].length);
+		assertEquals(64, peakBin(quarterRate));
+		assertTrue(peakBin(spectrogramOf(100, 8000f)) >= 124);
+	}
+
+	@Test
+	public void savedWaveLoadsBackUnchanged() throws Exception {
+		byte[] bytes = sine(440, 16000f);
+		String path = new File(folder.getRoot(), "saved.wav").getPath();
+		AudioManager.saveToWave(AudioManager.getAudioInputStream(bytes, MONO_16K), path);
+		AudioInputStream loaded = AudioManager.load(path);
+		assertTrue(MONO_16K.matches(loaded.getFormat()));
+		assertArrayEquals(bytes, AudioManager.getAudioBytes(loaded));
+	}
+}
