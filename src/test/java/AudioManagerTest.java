@@ -1,11 +1,21 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.TargetDataLine;
+
+import org.junit.After;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +27,18 @@ public class AudioManagerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+	@After
+	public void stopWorker() {
+		worker.shutdownNow();
+	}
+
+	/** Runs a blocking call on the worker thread, so the test can stop it from this one. */
+	private <T> Future<T> inBackground(Callable<T> call) {
+		return worker.submit(call);
+	}
 
 	/** One second of a sine at half full scale, 16-bit little-endian mono. */
 	static byte[] sine(double frequency, float rate) {
@@ -59,5 +81,34 @@ public class AudioManagerTest {
 		AudioInputStream loaded = AudioManager.load(path);
 		assertTrue(MONO_16K.matches(loaded.getFormat()));
 		assertArrayEquals(bytes, AudioManager.getAudioBytes(loaded));
+	}
+
+	/** Needs the sound device (stubs/sound-device.sh). */
+	@Test(timeout = 60000)
+	public void recordingReturnsTheBytesReadUntilStopped() throws Exception {
+		TargetDataLine line = AudioManager.getTargetDataLine(new AudioFormat(44100f, 8, 1, true, true));
+		assertNotNull(line);
+		Future<byte[]> recorded = inBackground(() -> AudioManager.startRecording(line));
+		while (AudioManager.output == null)
+			Thread.sleep(10);
+		AudioManager.stopRecording();
+		assertTrue(recorded.get().length > 0);
+		assertNull(AudioManager.output);
+	}
+
+	/** Needs the sound device (stubs/sound-device.sh). */
+	@Test(timeout = 60000)
+	public void playbackPausesResumesAndStops() throws Exception {
+		AudioInputStream tenSeconds = AudioManager.getAudioInputStream(new byte[20 * 16000], MONO_16K);
+		Future<Boolean> played = inBackground(() -> AudioManager.startPlayback(tenSeconds));
+		while (!AudioManager.isPlaying())
+			Thread.sleep(10);
+		AudioManager.pausePlayback();
+		assertTrue(AudioManager.isPaused());
+		AudioManager.resumePlayback();
+		assertFalse(AudioManager.isPaused());
+		AudioManager.stopPlayback();
+		assertTrue(played.get());
+		assertFalse(AudioManager.isPlaying());
 	}
 }
