@@ -442,9 +442,7 @@ public class AudioGUI implements ActionListener {
 			fc.setFileFilter(new FileFilter(){
 				public boolean accept(File f) {
 					if(f.isDirectory()) return true;
-			        String fLower = f.getName();
-			        // Matching is case-sensitive, so names ending in upper-case extensions are not
-			        // listed.
+			        String fLower = f.getName().toLowerCase();
 			        if ( fLower.endsWith(".au")  ||
 			             fLower.endsWith(".wav") || 
 			             fLower.endsWith(".aiff")|| 

@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -42,5 +46,55 @@ public class AudioGUITest {
 		assertEquals(129, image.getHeight());
 		assertEquals(1f, gui.tmp.xHigh, 1e-6);
 		assertEquals(3, gui.tmp.xTicks);
+	}
+
+	@Test
+	public void helpAndAboutHaveText() {
+		assertTrue(gui.stringbuff_help.length() > 0);
+		assertTrue(gui.stringbuff_about.length() > 0);
+	}
+
+	@Test
+	public void modeBoxSwapsTheControls() {
+		gui.combo.setSelectedItem("XRMB");
+		assertEquals(AudioGUI._XRMB_, gui.state);
+		assertTrue(gui.choiceCombo.isVisible() && gui.checkSave.isVisible());
+		assertFalse(gui.load.isVisible() || gui.record.isVisible() || gui.save.isVisible());
+		gui.combo.setSelectedItem("Record");
+		assertEquals(AudioGUI._RECORD_, gui.state);
+		assertFalse(gui.choiceCombo.isVisible() || gui.checkSave.isVisible());
+		assertTrue(gui.load.isVisible() && gui.record.isVisible() && gui.save.isVisible());
+	}
+
+	@Test
+	public void demoOneLoadsTheModesRecording() {
+		gui.combo.setSelectedItem("XRMB");
+		gui.choiceCombo.setSelectedItem("Demo 1");
+		assertEquals("dat/jw11_tp105", gui.demoFile);
+		assertEquals("dat/jw11_pha.dat", gui.pha);
+		assertEquals("dat/jw11_pal.dat", gui.pal);
+		assertNotNull(gui.specPanel.getImage());
+		gui.combo.setSelectedItem("MOCHA");
+		gui.choiceCombo.setSelectedItem("Demo 1");
+		assertEquals("dat/fsew0_001.wav", gui.file);
+		assertNotNull(gui.specPanel.getImage());
+	}
+
+	/** Needs the sound device (stubs/sound-device.sh). */
+	@Test(timeout = 60000)
+	public void playInXrmbModeStartsTheDemoWithItsFiles() throws Exception {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			gui.combo.setSelectedItem("XRMB");
+			gui.choiceCombo.setSelectedItem("Demo 1");
+			gui.play.doClick();
+			while (!printed.toString().contains("XRMBdemo") || gui.play.getText().equals("Stop"))
+				Thread.sleep(10);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(printed.toString().contains("[dat/jw11_tp105, dat/jw11_pha.dat, dat/jw11_pal.dat, false, default.mov]"));
 	}
 }
