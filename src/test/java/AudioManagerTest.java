@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -16,7 +15,6 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.TargetDataLine;
 
 import org.junit.After;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,16 +26,12 @@ public class AudioManagerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** Runs the blocking record and play calls, so that the test can stop them from its own thread. */
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	@After
 	public void stopWorker() {
 		worker.shutdownNow();
-	}
-
-	/** Runs a blocking call on the worker thread, so the test can stop it from this one. */
-	private <T> Future<T> inBackground(Callable<T> call) {
-		return worker.submit(call);
 	}
 
 	/** One second of a sine at half full scale, 16-bit little-endian mono. */
@@ -88,7 +82,7 @@ public class AudioManagerTest {
 	public void recordingReturnsTheBytesReadUntilStopped() throws Exception {
 		TargetDataLine line = AudioManager.getTargetDataLine(new AudioFormat(44100f, 8, 1, true, true));
 		assertNotNull(line);
-		Future<byte[]> recorded = inBackground(() -> AudioManager.startRecording(line));
+		Future<byte[]> recorded = worker.submit(() -> AudioManager.startRecording(line));
 		while (AudioManager.output == null)
 			Thread.sleep(10);
 		AudioManager.stopRecording();
@@ -100,7 +94,7 @@ public class AudioManagerTest {
 	@Test(timeout = 60000)
 	public void playbackPausesResumesAndStops() throws Exception {
 		AudioInputStream tenSeconds = AudioManager.getAudioInputStream(new byte[20 * 16000], MONO_16K);
-		Future<Boolean> played = inBackground(() -> AudioManager.startPlayback(tenSeconds));
+		Future<Boolean> played = worker.submit(() -> AudioManager.startPlayback(tenSeconds));
 		while (!AudioManager.isPlaying())
 			Thread.sleep(10);
 		AudioManager.pausePlayback();
