@@ -5,7 +5,7 @@
 set -euo pipefail
 missing=()
 for p in pulseaudio pulseaudio-utils libasound2-plugins; do
-	dpkg -s "$p" >/dev/null 2>&1 || missing+=("$p")
+	[ "$(dpkg-query -W -f='${db:Status-Status}' "$p" 2>/dev/null)" = installed ] || missing+=("$p")
 done
 if [ ${#missing[@]} -gt 0 ]; then
 	apt-get update -qq
