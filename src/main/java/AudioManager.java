@@ -46,10 +46,10 @@ import javax.swing.JPanel;
 public class AudioManager{
 	
 	
-	private static boolean recording = false;		//Whether or not we are currently recording
-	private static boolean play = false;			//Whether or not audio data is being sent to speakers
-	private static boolean pause = false;			//Whether or not playback is paused
-	private static boolean playLines = false;		//Whether or not the sweeping verticle line is active
+	private static volatile boolean recording = false;		//Whether or not we are currently recording
+	private static volatile boolean play = false;			//Whether or not audio data is being sent to speakers
+	private static volatile boolean pause = false;			//Whether or not playback is paused
+	private static volatile boolean playLines = false;		//Whether or not the sweeping verticle line is active
 	private static Spectrogram_2 spectrogram = null;		//Instance of Matlab used to generate the spectrogram
 	/**
 	 * Snapshot of every byte recorded so far. It is replaced after each read while recording and
@@ -83,9 +83,9 @@ public class AudioManager{
 	 * @throws IOException
 	 */
 	public static byte[] getAudioBytes(AudioInputStream stream) throws IOException{
-		//Note that frame length is not necessarily the same as number of bytes in the stream
-		byte[] input = new byte[(int)(stream.getFrameLength()*stream.getFormat().getFrameSize())];
-		stream.read(input);
+		// Reads to the end of the stream, since one read may return fewer bytes and the frame
+		// length may be unknown.
+		byte[] input = stream.readAllBytes();
 		return input;
 	}
 	
@@ -190,8 +190,10 @@ public class AudioManager{
 		
 		play = true;
 		SourceDataLine line = getSourceDataLine(stream);
-		if (line == null)
-			return false;		
+		if (line == null){
+			play = false;
+			return false;
+		}
 		// Asks for a 16384-byte buffer. The chunk size below uses the size the line actually
 		// granted, e.g. 16384 / 8 * 4-byte frames = 8192 bytes.
 		line.open(line.getFormat(), 16384);
@@ -213,7 +215,7 @@ public class AudioManager{
 				}
 				// Restarts the line after a pause; start on a running line has no effect.
 				line.start();
-				numBytesRemaining -= line.write(data, 0, numBytesRemaining);
+				numBytesRemaining -= line.write(data, numBytesRead - numBytesRemaining, numBytesRemaining);
 			}
 		}
 		//Finalize play back process
@@ -346,6 +348,7 @@ public class AudioManager{
 	 */
 	public static Vector<Line2D> createWaveform(AudioInputStream stream, Dimension size) throws IOException{
 		// Consumes the stream from its current position.
+		stream = to16Bit(stream);
 		byte[] pixels = getAudioBytes(stream);
 		Vector<Line2D> lines = new Vector<Line2D>();
 		// Scales 16-bit samples into the signed byte range: 16384 * 128 / 32768 = 64.
@@ -354,8 +357,8 @@ public class AudioManager{
 		final int FrameWidth = size.width;
 		final int FrameHeight = size.height;
 		int[] audioData = null;
-		// Only 16 and 8 bit samples are decoded. Other sizes leave audioData null, and the
-		// returned vector is empty.
+		// Only 16 and 8 bit samples are decoded; wider ones were converted to 16 bit above. Other
+		// sizes leave audioData null, and the returned vector is empty.
 		if (format.getSampleSizeInBits() == 16){
 			int nlengthInSamples = pixels.length / 2;
 			audioData = new int[nlengthInSamples];
@@ -433,6 +436,7 @@ public class AudioManager{
 	 */
 	public static double[][] createSpectrogram(AudioInputStream stream) throws IOException, MWException{
 		double[] audioData = null;
+		stream = to16Bit(stream);
 		AudioFormat format = stream.getFormat();
 		byte[] pixels = getAudioBytes(stream);
 		spectrogram = new Spectrogram_2();
@@ -523,9 +527,9 @@ public class AudioManager{
 		WritableRaster wr = (WritableRaster) bufferedImage.getData();
 		for (int x = 0; x < specgram.length; x++){
 			for (int y = 0; y < specgram[0].length; y++){
-				// Values are multiplied by 1000 before being stored as palette indices, e.g. 0.05
-				// becomes 50.
-				newAudioData[x][y] = specgram[x][y]*newScaleFactor;
+				// Values are multiplied by 1000 and capped at 255, the largest palette index, before
+				// being stored, e.g. 0.05 becomes 50.
+				newAudioData[x][y] = Math.min(specgram[x][y]*newScaleFactor, 255);
 				wr.setPixel(x, y, new double[]{newAudioData[x][y]});
 			}
 		}
@@ -540,6 +544,16 @@ public class AudioManager{
 		RescaleOp op = new RescaleOp(-1f, 255f, null);
 		bufferedImage2 = op.filter(bufferedImage2, null);
 		return bufferedImage2;
+	}
+	
+	/**
+	 * Converts samples wider than 16 bits to 16-bit signed, the widest size that the plots decode.
+	 */
+	private static AudioInputStream to16Bit(AudioInputStream stream){
+		AudioFormat format = stream.getFormat();
+		if (format.getSampleSizeInBits() <= 16)
+			return stream;
+		return AudioSystem.getAudioInputStream(new AudioFormat(format.getSampleRate(), 16, format.getChannels(), true, format.isBigEndian()), stream);
 	}
 	
 	public static AudioInputStream load(String filename) 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,6 +70,24 @@ public class AudioManagerTest {
 	}
 
 	@Test
+	public void samplesWiderThan16BitsArePlotted() throws Exception {
+		byte[] sixteen = sine(2000, 8000f), wide = new byte[sixteen.length * 3 / 2];
+		for (int i = 0; i < sixteen.length / 2; i++) {
+			wide[3 * i + 1] = sixteen[2 * i];
+			wide[3 * i + 2] = sixteen[2 * i + 1];
+		}
+		AudioFormat format24 = new AudioFormat(8000f, 24, 1, true, false);
+		assertEquals(64, peakBin(AudioManager.createSpectrogram(AudioManager.getAudioInputStream(wide, format24))));
+		assertEquals(100, AudioManager.createWaveform(AudioManager.getAudioInputStream(wide, format24), new Dimension(100, 50)).size());
+	}
+
+	@Test
+	public void spectrogramImageCapsValuesAboveTheLargestIndex() {
+		int largest = AudioManager.getSpectrogramImage(new double[][] {{0.255}}).getRaster().getSample(0, 0, 0);
+		assertEquals(largest, AudioManager.getSpectrogramImage(new double[][] {{0.3}}).getRaster().getSample(0, 0, 0));
+	}
+
+	@Test
 	public void savedWaveLoadsBackUnchanged() throws Exception {
 		byte[] bytes = sine(440, 16000f);
 		String path = new File(folder.getRoot(), "saved.wav").getPath();
@@ -93,6 +113,9 @@ public class AudioManagerTest {
 	/** Needs the sound device (stubs/sound-device.sh). */
 	@Test(timeout = 60000)
 	public void playbackPausesResumesAndStops() throws Exception {
+		AudioFormat muLaw = new AudioFormat(AudioFormat.Encoding.ULAW, 8000f, 8, 1, 1, 8000f, false);
+		assertFalse(AudioManager.startPlayback(new AudioInputStream(new ByteArrayInputStream(new byte[8000]), muLaw, 8000)));
+		assertFalse(AudioManager.isPlaying());
 		AudioInputStream tenSeconds = AudioManager.getAudioInputStream(new byte[20 * 16000], MONO_16K);
 		Future<Boolean> played = worker.submit(() -> AudioManager.startPlayback(tenSeconds));
 		while (!AudioManager.isPlaying())
