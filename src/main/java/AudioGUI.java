@@ -72,7 +72,7 @@ public class AudioGUI implements ActionListener {
 	public int state;
 	public boolean canceled = false;
 	
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	
 		
 	public static final int _RECORD_ = 0;
@@ -252,19 +252,20 @@ public class AudioGUI implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == record) {
 			if (record.getText().equals("Record")) {
-				// This flag keeps the live-waveform thread polling. It is cleared only after
-				// startRecording returns, which happens once Stop calls stopRecording.
+				// This flag keeps the live-waveform thread polling. It is cleared once startRecording
+				// returns, which happens when Stop calls stopRecording, or fails.
 				recording = true;
 				//startRecording
 				Thread thread = new Thread() {
 					public void run() {
 						try {
 							data = AudioManager.startRecording(line);
-							recording = false;
 						} catch (LineUnavailableException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							recording = false;
 						}
 						audioInputStream = AudioManager.getAudioInputStream(data, format);
 						try {
@@ -556,9 +557,9 @@ public class AudioGUI implements ActionListener {
 				SwingUtilities.invokeLater(new Runnable() {
 					  public void run() {
 					    String name = JOptionPane.showInputDialog(new JFrame(), "Enter movie name:");
-					    // A cancelled dialog returns null, which concatenation turns into
-					    // "null.mov".
-					    movie = name + ".mov";
+					    // A cancelled dialog returns null and keeps the previous movie name.
+					    if (name != null)
+					    	movie = name + ".mov";
 					  }
 				});
 			}
