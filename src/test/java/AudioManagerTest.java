@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -114,7 +113,7 @@ public class AudioManagerTest {
 	@Test(timeout = 60000)
 	public void playbackPausesResumesAndStops() throws Exception {
 		AudioFormat muLaw = new AudioFormat(AudioFormat.Encoding.ULAW, 8000f, 8, 1, 1, 8000f, false);
-		assertFalse(AudioManager.startPlayback(new AudioInputStream(new ByteArrayInputStream(new byte[8000]), muLaw, 8000)));
+		assertFalse(AudioManager.startPlayback(AudioManager.getAudioInputStream(new byte[8000], muLaw)));
 		assertFalse(AudioManager.isPlaying());
 		AudioInputStream tenSeconds = AudioManager.getAudioInputStream(new byte[20 * 16000], MONO_16K);
 		Future<Boolean> played = worker.submit(() -> AudioManager.startPlayback(tenSeconds));
