@@ -66,8 +66,7 @@ public class AudioGUI implements ActionListener {
 	public JComboBox choiceCombo;
 	public TickMarkPanel	tmp;
 	/**
-	 * Holds one of _RECORD_, _XRMB_ or _MOCHA_; the combo handler writes the literals 0, 1 and 2,
-	 * which must stay in step with these constants.
+	 * Holds one of _RECORD_, _XRMB_ or _MOCHA_.
 	 */
 	public int state;
 	public boolean canceled = false;
@@ -483,7 +482,7 @@ public class AudioGUI implements ActionListener {
 		
 		else if (e.getSource() == combo) {
 			if (combo.getSelectedItem().equals("Record")) {
-				state = 0;
+				state = _RECORD_;
 				choiceCombo.setVisible(false);
 				checkSave.setVisible(false);
 				load.setVisible(true);
@@ -496,7 +495,7 @@ public class AudioGUI implements ActionListener {
 				specPanel.repaint();
 			}
 			else if (combo.getSelectedItem().equals("XRMB")) {
-				state = 1;
+				state = _XRMB_;
 				choiceCombo.setVisible(true);
 				// Resetting the choice to "Load" means "Demo 1" must be picked again to load a
 				// demo after a mode switch.
@@ -511,7 +510,7 @@ public class AudioGUI implements ActionListener {
 				specPanel.repaint();
 			}
 			else if (combo.getSelectedItem().equals("MOCHA")) {
-				state = 2;
+				state = _MOCHA_;
 				choiceCombo.setVisible(true);
 				choiceCombo.setSelectedItem("Load");
 				checkSave.setVisible(true);
