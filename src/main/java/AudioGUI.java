@@ -64,7 +64,7 @@ public class AudioGUI implements ActionListener {
 	
 	public JComboBox combo;
 	public JComboBox choiceCombo;
-	public TickMarkPanel	tmp;
+	public TickMarkPanel	tickMarkPanel;
 	/**
 	 * Holds one of _RECORD_, _XRMB_ or _MOCHA_.
 	 */
@@ -83,9 +83,9 @@ public class AudioGUI implements ActionListener {
 	
 	AudioInputStream audioInputStream;
 	AudioInputStream loadInputStream;
-	Spectrogram_2 s = null;
-	XRMB_2 x = null;
-	MOCHA_2 m = null;
+	Spectrogram_2 spectrogram = null;
+	XRMB_2 xrmb = null;
+	MOCHA_2 mocha = null;
 	String file;
 	String demoFile;
 	String pha;
@@ -122,9 +122,9 @@ public class AudioGUI implements ActionListener {
 		checkSave = new JCheckBox("Save");
 		checkSave.setVisible(false);
 		
-		tmp = new TickMarkPanel(0, (float) 2.5, 0, 8, 6, 5);
-		tmp.setXLabel("Time (secs)");
-		tmp.setYLabel("Frequency (kHz)");
+		tickMarkPanel = new TickMarkPanel(0, (float) 2.5, 0, 8, 6, 5);
+		tickMarkPanel.setXLabel("Time (secs)");
+		tickMarkPanel.setYLabel("Frequency (kHz)");
 		
 		combo = new JComboBox();
 		combo.setPreferredSize(new Dimension(100,10));
@@ -170,7 +170,7 @@ public class AudioGUI implements ActionListener {
 		
 		// import spectrogram
 		try {
-			s = new Spectrogram_2();
+			spectrogram = new Spectrogram_2();
 		}
 		catch (MWException e) {
 	            e.printStackTrace();
@@ -236,11 +236,11 @@ public class AudioGUI implements ActionListener {
 		bigPanel.setLayout(new BoxLayout(bigPanel, BoxLayout.Y_AXIS));
 		wavPane.setPreferredSize(new Dimension(10, 100));
 		specPanel.setPreferredSize(new Dimension(10,100));
-		tmp.setPreferredSize(new Dimension(20,200));
+		tickMarkPanel.setPreferredSize(new Dimension(20,200));
 		bigPanel.add(panel);
 		bigPanel.add(wavPane);
-		tmp.add(specPanel);
-		bigPanel.add(tmp);
+		tickMarkPanel.add(specPanel);
+		bigPanel.add(tickMarkPanel);
 		
 		frame.add(bigPanel);
 		frame.pack();
@@ -255,7 +255,7 @@ public class AudioGUI implements ActionListener {
 				// returns, which happens when Stop calls stopRecording, or fails.
 				recording = true;
 				//startRecording
-				Thread thread = new Thread() {
+				Thread recordThread = new Thread() {
 					public void run() {
 						try {
 							data = AudioManager.startRecording(line);
@@ -271,10 +271,10 @@ public class AudioGUI implements ActionListener {
 							// Frames divided by frames per second; at 44100 Hz, 88200 frames give
 							// 2.0 s.
 							float lengthInSeconds = audioInputStream.getFrameLength() / audioInputStream.getFormat().getFrameRate();
-							tmp.xHigh = lengthInSeconds;
-							tmp.xTicks = (int) ( (lengthInSeconds * 2) + 1);
-							if (tmp.xTicks > 20){
-								tmp.xTicks = 20;
+							tickMarkPanel.xHigh = lengthInSeconds;
+							tickMarkPanel.xTicks = (int) ( (lengthInSeconds * 2) + 1);
+							if (tickMarkPanel.xTicks > 20){
+								tickMarkPanel.xTicks = 20;
 							}
 							wavPane.setLines(AudioManager.createWaveform(audioInputStream, wavPane.getSize()));
 							// Rewinds after the waveform pass so the spectrogram sees the whole
@@ -282,13 +282,13 @@ public class AudioGUI implements ActionListener {
 							audioInputStream.reset();
 							BufferedImage image = AudioManager.getSpectrogramImage(AudioManager.createSpectrogram(audioInputStream));
 							specPanel.setImage(image);
-							tmp.repaint();
+							tickMarkPanel.repaint();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 				};
-				Thread thread2 = new Thread() {
+				Thread waveformThread = new Thread() {
 					public void run() {
 						try {
 							while (recording) {
@@ -308,8 +308,8 @@ public class AudioGUI implements ActionListener {
 						}
 					}
 				};
-				thread.start();
-				thread2.start();
+				recordThread.start();
+				waveformThread.start();
 				// The button label is the toggle state: the next click takes the Stop branch.
 				record.setText("Stop");
 				pause.setText("Pause");
@@ -325,7 +325,7 @@ public class AudioGUI implements ActionListener {
 			if (play.getText().equals("Play") && data != null) {
 				//startPlayback 
 				play.setText("Stop");
-				Thread thread = new Thread() {
+				Thread playThread = new Thread() {
 					public void run() {
 						try {
 							// A null file means play the recorded bytes; otherwise the file is
@@ -376,18 +376,18 @@ public class AudioGUI implements ActionListener {
 					}
 				};
 				
-				Thread thread2 = new Thread() { //start XRMB
+				Thread xrmbThread = new Thread() { //start XRMB
 					public void run() {
 						try{
 							// Empty result array: the demo runs for its side effects and no
 							// outputs are read back.
 							Object[] result = new Object[0];
-							Object[] tp105file;
+							Object[] xrmbArgs;
 							// Order matters to XRMBdemo: demo base path without extension, pha,
 							// pal, save flag, movie name.
-							tp105file = new Object[]{demoFile, pha, pal, checkSave.isSelected(), movie};
-							x = new XRMB_2();
-							x.XRMBdemo(result, tp105file);
+							xrmbArgs = new Object[]{demoFile, pha, pal, checkSave.isSelected(), movie};
+							xrmb = new XRMB_2();
+							xrmb.XRMBdemo(result, xrmbArgs);
 						}
 						catch (MWException e) {
 							e.printStackTrace();
@@ -397,28 +397,28 @@ public class AudioGUI implements ActionListener {
 					}
 				};
 				
-				Thread thread3 = new Thread() { //start MOCHA
+				Thread mochaThread = new Thread() { //start MOCHA
 					public void run() {
 						try {
 							Object[] result = new Object[0];
-							Object[] mochafile;
-							mochafile = new Object[] {demoFile, checkSave.isSelected(), movie};
-							m = new MOCHA_2();
-							m.MOCHAdemo(result, mochafile);
+							Object[] mochaArgs;
+							mochaArgs = new Object[] {demoFile, checkSave.isSelected(), movie};
+							mocha = new MOCHA_2();
+							mocha.MOCHAdemo(result, mochaArgs);
 						} catch (MWException e) {
 							e.printStackTrace();
 						}
 					}
 				};
 				
-				thread.start();
+				playThread.start();
 				vert.start();
 				
 				// The MATLAB demo starts alongside audio playback only in XRMB or MOCHA mode.
 				if (state == _XRMB_)
-					thread2.start();
+					xrmbThread.start();
 				else if (state == _MOCHA_)
-					thread3.start();
+					mochaThread.start();
 				
 			} else {
 				play.setText("Play");
@@ -599,15 +599,15 @@ public class AudioGUI implements ActionListener {
 		// first frame after the waveform pass, as the record path does with reset().
 		loadInputStream = AudioManager.load(file);
 		float lengthInSeconds = loadInputStream.getFrameLength() / loadInputStream.getFormat().getFrameRate();
-		tmp.xHigh = lengthInSeconds;
+		tickMarkPanel.xHigh = lengthInSeconds;
 		// One tick per half second plus the origin, capped at 20: 2.5 s gives 6 ticks, and
 		// anything from 9.5 s upward gives 20.
-		tmp.xTicks = (int) ( (lengthInSeconds * 2) + 1);
-		if (tmp.xTicks > 20)
-			tmp.xTicks = 20;
+		tickMarkPanel.xTicks = (int) ( (lengthInSeconds * 2) + 1);
+		if (tickMarkPanel.xTicks > 20)
+			tickMarkPanel.xTicks = 20;
 		BufferedImage image = AudioManager.getSpectrogramImage(AudioManager.createSpectrogram(loadInputStream));
 		specPanel.setImage(image);
-		tmp.repaint();
+		tickMarkPanel.repaint();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

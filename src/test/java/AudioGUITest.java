@@ -44,8 +44,8 @@ public class AudioGUITest {
 		assertNotNull(image);
 		assertEquals((16000 - 128) / 128, image.getWidth());
 		assertEquals(129, image.getHeight());
-		assertEquals(1f, gui.tmp.xHigh, 1e-6);
-		assertEquals(3, gui.tmp.xTicks);
+		assertEquals(1f, gui.tickMarkPanel.xHigh, 1e-6);
+		assertEquals(3, gui.tickMarkPanel.xTicks);
 	}
 
 	@Test
