@@ -122,7 +122,7 @@ public class AudioGUI implements ActionListener {
 		checkSave = new JCheckBox("Save");
 		checkSave.setVisible(false);
 		
-		tickMarkPanel = new TickMarkPanel(0, (float) 2.5, 0, 8, 6, 5);
+		tickMarkPanel = new TickMarkPanel(0, 2.5f, 0, 8, 6, 5);
 		tickMarkPanel.setXLabel("Time (secs)");
 		tickMarkPanel.setYLabel("Frequency (kHz)");
 		
@@ -138,7 +138,6 @@ public class AudioGUI implements ActionListener {
 		stringbuff_about = new StringBuffer();
 		String text = null;
 		
-		FileReader f = null;
 		BufferedReader buff = null;
 		
 		movie = "default.mov";
@@ -382,10 +381,9 @@ public class AudioGUI implements ActionListener {
 							// Empty result array: the demo runs for its side effects and no
 							// outputs are read back.
 							Object[] result = new Object[0];
-							Object[] xrmbArgs;
 							// Order matters to XRMBdemo: demo base path without extension, pha,
 							// pal, save flag, movie name.
-							xrmbArgs = new Object[]{demoFile, pha, pal, checkSave.isSelected(), movie};
+							Object[] xrmbArgs = new Object[]{demoFile, pha, pal, checkSave.isSelected(), movie};
 							xrmb = new XRMB_2();
 							xrmb.XRMBdemo(result, xrmbArgs);
 						}
@@ -401,8 +399,7 @@ public class AudioGUI implements ActionListener {
 					public void run() {
 						try {
 							Object[] result = new Object[0];
-							Object[] mochaArgs;
-							mochaArgs = new Object[] {demoFile, checkSave.isSelected(), movie};
+							Object[] mochaArgs = new Object[] {demoFile, checkSave.isSelected(), movie};
 							mocha = new MOCHA_2();
 							mocha.MOCHAdemo(result, mochaArgs);
 						} catch (MWException e) {
@@ -632,6 +629,6 @@ public class AudioGUI implements ActionListener {
 			e.printStackTrace();
 		}
 		
-		AudioGUI audiogui = new AudioGUI();
+		new AudioGUI();
 	} //end main
 }
