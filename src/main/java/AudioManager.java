@@ -349,7 +349,7 @@ public class AudioManager{
 	public static Vector<Line2D> createWaveform(AudioInputStream stream, Dimension size) throws IOException{
 		// Consumes the stream from its current position.
 		stream = to16Bit(stream);
-		byte[] pixels = getAudioBytes(stream);
+		byte[] audioBytes = getAudioBytes(stream);
 		Vector<Line2D> lines = new Vector<Line2D>();
 		// Scales 16-bit samples into the signed byte range: 16384 * 128 / 32768 = 64.
 		int scaleFactor = 128;
@@ -360,41 +360,41 @@ public class AudioManager{
 		// Only 16 and 8 bit samples are decoded; wider ones were converted to 16 bit above. Other
 		// sizes leave audioData null, and the returned vector is empty.
 		if (format.getSampleSizeInBits() == 16){
-			int nlengthInSamples = pixels.length / 2;
+			int nlengthInSamples = audioBytes.length / 2;
 			audioData = new int[nlengthInSamples];
 			if (format.isBigEndian()){
 				for (int i = 0; i < nlengthInSamples; i++){
-					int MSB = (int) pixels[2*i];
-					int LSB = (int) pixels[2*i+1];
+					int MSB = (int) audioBytes[2*i];
+					int LSB = (int) audioBytes[2*i+1];
 					// MSB keeps its sign while LSB is masked to 0..255, e.g. bytes 0xFF, 0x38 give
 					// -256 | 56 = -200.
 					audioData[i] = MSB << 8 | (255 & LSB);
 				}
 			}else{
 				for (int i = 0; i < nlengthInSamples; i++){
-					int LSB = (int)pixels[2*i];
-					int MSB = (int) pixels[2*i+1];
+					int LSB = (int)audioBytes[2*i];
+					int MSB = (int) audioBytes[2*i+1];
 					audioData[i] = MSB << 8 | (255 & LSB);
 				}
 			}
 		}
 		else if (format.getSampleSizeInBits() == 8){
-			int nlengthInSamples = pixels.length;
+			int nlengthInSamples = audioBytes.length;
 			audioData = new int[nlengthInSamples];
 			if (format.getEncoding().toString().startsWith("PCM_SIGN")){
 				for (int i = 0; i < audioData.length; i++){
-					audioData[i] = pixels[i];
+					audioData[i] = audioBytes[i];
 				}
 			}else{
 				for (int i = 0; i < audioData.length; i++){
 					// Unsigned 200 is read as byte -56, and -56 - 128 = -184. The byte cast when
 					// plotting wraps this to 72, which equals 200 - 128.
-					audioData[i] = pixels[i] - 128;
+					audioData[i] = audioBytes[i] - 128;
 				}
 			}
 		}
 		
-		int totalSamples = pixels.length / format.getFrameSize();
+		int totalSamples = audioBytes.length / format.getFrameSize();
 		int numSamplesToBeRendered = FrameWidth;
 		// Integer frames per column, e.g. 44100 frames over 400 pixels = 110. With fewer frames
 		// than pixels this is 0, and every column plots the first sample.
@@ -438,39 +438,39 @@ public class AudioManager{
 		double[] audioData = null;
 		stream = to16Bit(stream);
 		AudioFormat format = stream.getFormat();
-		byte[] pixels = getAudioBytes(stream);
+		byte[] audioBytes = getAudioBytes(stream);
 		spectrogram = new Spectrogram_2();
 		if (format.getSampleSizeInBits() == 16){
-			int nlengthInSamples = pixels.length / 2;
+			int nlengthInSamples = audioBytes.length / 2;
 			audioData = new double[nlengthInSamples];
 			if (format.isBigEndian()){
 				for (int i = 0; i < nlengthInSamples; i++){
-					int MSB = (int) pixels[2*i];
-					int LSB = (int) pixels[2*i+1];
+					int MSB = (int) audioBytes[2*i];
+					int LSB = (int) audioBytes[2*i+1];
 					audioData[i] = MSB << 8 | (255 & LSB);
 					// Scales to -1..1: -32768 becomes -1.0.
 					audioData[i] /= (1 << 15);
 				}
 			}else{
 				for (int i = 0; i < nlengthInSamples; i++){
-					int LSB = (int)pixels[2*i];
-					int MSB = (int) pixels[2*i+1];
+					int LSB = (int)audioBytes[2*i];
+					int MSB = (int) audioBytes[2*i+1];
 					audioData[i] = MSB << 8 | (255 & LSB);
 					audioData[i] /= (1 << 15);
 				}
 			}
 		}
 		else if (format.getSampleSizeInBits() == 8){
-			int nlengthInSamples = pixels.length;
+			int nlengthInSamples = audioBytes.length;
 			audioData = new double[nlengthInSamples];
 			if (format.getEncoding().toString().startsWith("PCM_SIGN")){
 				for (int i = 0; i < audioData.length; i++){
-					audioData[i] = pixels[i];
+					audioData[i] = audioBytes[i];
 					audioData[i] /= (1 << 7);
 				}
 			}else{
 				for (int i = 0; i < audioData.length; i++){
-					audioData[i] = pixels[i];
+					audioData[i] = audioBytes[i];
 					// Converts unsigned to signed. Byte -56 (unsigned 200) becomes 72, which
 					// scales to 0.5625.
 					audioData[i] = audioData[i] < 0 ? audioData[i] + 128 : audioData[i] - 128;
@@ -479,13 +479,13 @@ public class AudioManager{
 			}
 		}
 		// An N by 1 column vector of samples.
-		MWNumericArray ma = MWNumericArray.newInstance(new int[]{audioData.length, 1}, 
+		MWNumericArray sampleArray = MWNumericArray.newInstance(new int[]{audioData.length, 1}, 
 													   MWClassID.DOUBLE, 
 													   MWComplexity.REAL);
-		ma.setData(audioData);
+		sampleArray.setData(audioData);
 		Float samplingRate = stream.getFormat().getSampleRate();
 		// Requests one output; only ret[0] is used.
-		Object[] ret = spectrogram.specgramN(1, new Object[]{ma, samplingRate});
+		Object[] ret = spectrogram.specgramN(1, new Object[]{sampleArray, samplingRate});
 		MWNumericArray array = (MWNumericArray) ret[0];
 		double[][] valList = (double[][]) array.toDoubleArray();
 		double[][] valListFlipped = new double[valList[0].length][valList.length];
@@ -534,16 +534,16 @@ public class AudioManager{
 			}
 		}
 		bufferedImage.setData(wr);
-		BufferedImage bufferedImage2 = new BufferedImage(newAudioData.length, newAudioData[0].length, BufferedImage.TYPE_BYTE_GRAY);
-		ColorConvertOp Col= new ColorConvertOp(bufferedImage.getColorModel().getColorSpace(), bufferedImage2.getColorModel().getColorSpace(), null);
+		BufferedImage grayImage = new BufferedImage(newAudioData.length, newAudioData[0].length, BufferedImage.TYPE_BYTE_GRAY);
+		ColorConvertOp colorConvert = new ColorConvertOp(bufferedImage.getColorModel().getColorSpace(), grayImage.getColorModel().getColorSpace(), null);
 
 		// Converts the indexed image to grayscale through the two color spaces.
-		Col.filter(bufferedImage, bufferedImage2);
+		colorConvert.filter(bufferedImage, grayImage);
 		
 		// Inverts gray levels, so 0 becomes 255 and 200 becomes 55.
 		RescaleOp op = new RescaleOp(-1f, 255f, null);
-		bufferedImage2 = op.filter(bufferedImage2, null);
-		return bufferedImage2;
+		grayImage = op.filter(grayImage, null);
+		return grayImage;
 	}
 	
 	/**
