@@ -85,8 +85,7 @@ public class AudioManager{
 	public static byte[] getAudioBytes(AudioInputStream stream) throws IOException{
 		// Reads to the end of the stream, since one read may return fewer bytes and the frame
 		// length may be unknown.
-		byte[] input = stream.readAllBytes();
-		return input;
+		return stream.readAllBytes();
 	}
 	
 	/**
@@ -109,8 +108,7 @@ public class AudioManager{
 		if (!AudioSystem.isLineSupported(info)){
 			return null;
 		}
-		SourceDataLine line = (SourceDataLine)AudioSystem.getLine(info);
-		return line;
+		return (SourceDataLine) AudioSystem.getLine(info);
 	}
 	
 	/**
@@ -364,16 +362,16 @@ public class AudioManager{
 			audioData = new int[nlengthInSamples];
 			if (format.isBigEndian()){
 				for (int i = 0; i < nlengthInSamples; i++){
-					int MSB = (int) audioBytes[2*i];
-					int LSB = (int) audioBytes[2*i+1];
+					int MSB = audioBytes[2*i];
+					int LSB = audioBytes[2*i+1];
 					// MSB keeps its sign while LSB is masked to 0..255, e.g. bytes 0xFF, 0x38 give
 					// -256 | 56 = -200.
 					audioData[i] = MSB << 8 | (255 & LSB);
 				}
 			}else{
 				for (int i = 0; i < nlengthInSamples; i++){
-					int LSB = (int)audioBytes[2*i];
-					int MSB = (int) audioBytes[2*i+1];
+					int LSB = audioBytes[2*i];
+					int MSB = audioBytes[2*i+1];
 					audioData[i] = MSB << 8 | (255 & LSB);
 				}
 			}
@@ -401,7 +399,7 @@ public class AudioManager{
 		int samplesPerPixel = totalSamples/numSamplesToBeRendered;
 		int yLeft = 0, yRight = 0;
 		int x, y;
-		for (double xPixel = 0.;xPixel<(double)FrameWidth && audioData!= null;xPixel+=1){
+		for (double xPixel = 0.;xPixel<FrameWidth && audioData!= null;xPixel+=1){
 			// Steps over whole frames so only the first channel is plotted. In stereo with 110
 			// frames per pixel, column 3 reads index 660.
 			int audioDataIndex = (int)(samplesPerPixel*format.getChannels()*xPixel);
@@ -445,16 +443,16 @@ public class AudioManager{
 			audioData = new double[nlengthInSamples];
 			if (format.isBigEndian()){
 				for (int i = 0; i < nlengthInSamples; i++){
-					int MSB = (int) audioBytes[2*i];
-					int LSB = (int) audioBytes[2*i+1];
+					int MSB = audioBytes[2*i];
+					int LSB = audioBytes[2*i+1];
 					audioData[i] = MSB << 8 | (255 & LSB);
 					// Scales to -1..1: -32768 becomes -1.0.
 					audioData[i] /= (1 << 15);
 				}
 			}else{
 				for (int i = 0; i < nlengthInSamples; i++){
-					int LSB = (int)audioBytes[2*i];
-					int MSB = (int) audioBytes[2*i+1];
+					int LSB = audioBytes[2*i];
+					int MSB = audioBytes[2*i+1];
 					audioData[i] = MSB << 8 | (255 & LSB);
 					audioData[i] /= (1 << 15);
 				}
@@ -515,11 +513,7 @@ public class AudioManager{
 				minValue = Math.min(minValue, specgram[x][y]);
 			}
 		}
-		int lengthInSamples = specgram.length;
-		
-		int newArrayLength = lengthInSamples;
-		int newArrayHeight = specgram[0].length;
-		double[][] newAudioData = new double[newArrayLength][newArrayHeight];
+		double[][] newAudioData = new double[specgram.length][specgram[0].length];
 		int newScaleFactor = 1000;
 		BufferedImage bufferedImage = new BufferedImage(newAudioData.length, newAudioData[0].length, BufferedImage.TYPE_BYTE_INDEXED);
 		// getData returns a copy of the raster, so the setData below is what writes the pixels
