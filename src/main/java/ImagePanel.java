@@ -51,8 +51,8 @@ public class ImagePanel extends JPanel{
     public void setSize(int w, int h) {
     	super.setSize(w, h);
     	// Keeps the image filling the panel; an image must be set before this is called.
-    	zoomWidth = ((double)this.getWidth())/((double)img.getWidth());
-    	zoomHeight = ((double)this.getHeight())/((double)img.getHeight());
+    	zoomWidth = (double) this.getWidth() / img.getWidth();
+    	zoomHeight = (double) this.getHeight() / img.getHeight();
     }
     public BufferedImage getImage(){
     	return this.img;
@@ -86,8 +86,8 @@ public class ImagePanel extends JPanel{
 
         // Before layout the panel width is 0, giving zoom 0, so the image draws at zero size until
         // the panel is resized.
-        zoomWidth = ((double)this.getWidth())/((double)img.getWidth());
-        zoomHeight = ((double)this.getHeight())/((double)img.getHeight());
+        zoomWidth = (double) this.getWidth() / img.getWidth();
+        zoomHeight = (double) this.getHeight() / img.getHeight();
         
         this.validate();
         this.repaint();

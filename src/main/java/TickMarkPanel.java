@@ -66,7 +66,7 @@ public class TickMarkPanel extends JPanel{
             int x = (int) (YBUFFER + xOffset * i);
             g2.drawLine(x, height - XBUFFER, x, height - XBUFFER + TICK);
             //display string below the tick
-            String str = java.lang.Float.toString((int)((xLow + xValOffset * i)
+            String str = Float.toString((int)((xLow + xValOffset * i)
                     * 10)/10f);
             g2.drawString(str, x - g2.getFontMetrics().stringWidth(str)/2,
                     height - XBUFFER + TICK * 3 + 1);
@@ -83,7 +83,7 @@ public class TickMarkPanel extends JPanel{
             int y = (int) (height - XBUFFER - yOffset * i);
             g2.drawLine(YBUFFER, y, YBUFFER - TICK, y);
             //display string 1 pixel to the left of ticks
-            String str = java.lang.Float.toString((int)((yLow + yValOffset * i)
+            String str = Float.toString((int)((yLow + yValOffset * i)
                     * 10)/10f);
             offset = g2.getFontMetrics().stringWidth(str) + 1;
             int heightOffset = g2.getFontMetrics().getHeight()/3;
